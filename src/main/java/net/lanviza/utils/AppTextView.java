@@ -1,0 +1,41 @@
+package net.lanviza.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class AppTextView extends androidx.appcompat.widget.AppCompatTextView {
+
+    public AppTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+        rotate();
+    }
+
+    public AppTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+        rotate();
+    }
+
+    public AppTextView(Context context) {
+        super(context);
+        init();
+        rotate();
+    }
+
+    private void init() {
+
+        if (isInEditMode()) {
+            return;
+        }
+
+    }
+
+    // Selected state lets a marquee ellipsize start scrolling.
+    private void rotate(){
+        this.setSelected(true);
+    }
+
+}
