@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads (no ad network is reachable here): initialisation keeps the app id.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    private static String appId;
+
+    public static void initialize(Context context, String applicationId) {
+        appId = applicationId;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services: a result that is ready at once here.
+package com.google.android.gms.common.api;
+
+public final class PendingResult<R> {
+
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        callback.onResult(result);
+    }
+}
