@@ -37,6 +37,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -319,10 +320,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
         mDrawerListView.setAdapter(adapter);
         mDrawerListView.setOnItemClickListener((parent, view, position, id) -> {
-            // Click positions follow the order of the items list. The first five entries are
-            // always present, and entries 5 to 8 are added only when their stored value is
-            // non-empty.
-            switch (position) {
+            // The first five entries are always present; entries 5 to 8 only when their stored
+            // value is non-empty, so an optional entry is told by its icon, not its position.
+            int entry = position < 5 ? position : 5 + Arrays.asList(R.drawable.ic_whatsapp, R.drawable.ic_facebook,
+                    R.drawable.ic_instagram, R.drawable.ic_website).indexOf(items.get(position).getImgResID());
+            switch (entry) {
                 case 0:
                     openUserDetail();
                     break;

@@ -125,7 +125,7 @@ public class MatchesFragment extends Fragment {
 
 
                     String s = maclarJsonobj.getString("durum");
-                    if (category.equals("all") && (!s.contains("success") && !s.contains("faied") && !s.contains("free") && !s.contains("paid"))) {
+                    if (category.equals("all") && (!s.contains("success") && !s.contains("failed") && !s.contains("free") && !s.contains("paid"))) {
                         kategori.setoran(maclarJsonobj.getString("oran"));
                         kategori.setid(maclarJsonobj.getString("id"));
                         kategori.setsaat(maclarJsonobj.getString("saat"));

@@ -34,13 +34,13 @@ public class DatabaseAds extends SQLiteOpenHelper {
 
     }
 
-    // Stores the value only while the table is still empty.
+    // Stores the match id unless it is stored already.
     public void addValue(String a) {
 
         SQLiteDatabase db = this.getReadableDatabase();
 
-        String selectString = "SELECT * FROM " + TABLE_NAME ;
-        Cursor cursor = db.rawQuery(selectString, null);
+        String selectString = "SELECT * FROM " + TABLE_NAME + " WHERE " + MATCHID + "=?";
+        Cursor cursor = db.rawQuery(selectString, new String[]{a});
 
         if (!cursor.moveToFirst()) {
             ContentValues values = new ContentValues();
