@@ -93,6 +93,7 @@ public abstract class AppTestBase {
     /** A signed-in user with this record on the server. */
     protected JSONObject signIn(String uuid, int coin, int spin) throws Exception {
         AppSession.getInstance(app).setString(Preferences.USER_UID, uuid);
+        AppSession.getInstance(app).setString(Preferences.USER_COIN, "0");
         return server.user(uuid).put("coin", coin).put("spin", spin);
     }
 
