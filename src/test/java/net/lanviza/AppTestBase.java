@@ -45,6 +45,7 @@ public abstract class AppTestBase {
     protected Application app;
     protected ApiServer server;
     protected Path data;
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
 
     @Before
     public void startHost() throws Exception {
@@ -61,6 +62,10 @@ public abstract class AppTestBase {
 
     @After
     public void stopHost() {
+        // Closing what the test started ends the spin wheel's animation thread too.
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
         if (server != null) {
             server.stop();
         }
@@ -97,8 +102,19 @@ public abstract class AppTestBase {
         return server.user(uuid).put("coin", coin).put("spin", spin);
     }
 
+    /** A number in the user's record on the server. */
+    protected int record(String uuid, String key) {
+        try {
+            return server.user(uuid).getInt(key);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected <T extends Activity> T start(Class<T> type) throws Exception {
-        T activity = Robolectric.buildActivity(type).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        started.add(controller);
+        T activity = controller.get();
         waitFor(() -> true);
         return activity;
     }

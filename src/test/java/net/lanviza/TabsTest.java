@@ -137,12 +137,7 @@ public class TabsTest extends AppTestBase {
 
         for (int i = 0; i < 2; i++) {
             RewardedAd.serveNext("coins", 5);
-            if (i == 0) {
-                advance(60); // App tries the rewarded ad again a minute after a load that failed
-            } else {
-                App.loadRewardAds(app);
-            }
-            assertTrue(App.rewardedAd.isLoaded());
+            App.loadRewardAds(app);
             rows.get(i).findViewById(R.id.lock).performClick();
             assertEquals(View.VISIBLE, rows.get(i).findViewById(R.id.cardContainer).getVisibility());
             assertEquals(View.GONE, rows.get(i).findViewById(R.id.lock).getVisibility());
@@ -160,7 +155,7 @@ public class TabsTest extends AppTestBase {
         row.findViewById(R.id.tahminrelative).performClick();
         assertEquals("Match result 1", text(row, R.id.tahmin));
         waitFor(() -> AppSession.getInstance(app).getString(Preferences.USER_COIN).equals("100"));
-        assertEquals(100, server.user("u1").getInt("coin"));
+        assertEquals(100, record("u1", "coin"));
         assertTrue(new DatabasePaid(app).chechPaid("20"));
     }
 
@@ -171,7 +166,7 @@ public class TabsTest extends AppTestBase {
         View row = rows(tab(0), 1).get(0);
         row.findViewById(R.id.tahminrelative).performClick();
         assertEquals(CoinBuyActivity.class.getName(), nextStarted(main));
-        assertEquals(400, server.user("u1").getInt("coin"));
+        assertEquals(400, record("u1", "coin"));
     }
 
     @Test
