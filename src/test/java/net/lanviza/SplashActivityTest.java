@@ -2,11 +2,17 @@ package net.lanviza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 
 import net.lanviza.utils.AppSession;
 import net.lanviza.utils.Preferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SplashActivityTest extends AppTestBase {
 
@@ -37,6 +43,9 @@ public class SplashActivityTest extends AppTestBase {
         waitFor(() -> text(R.string.update_avaiblale).equals(dialogMessage()));
         assertNull(nextStarted(splash));
         assertEquals("", AppSession.getInstance(app).getString(Preferences.POLICY));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(splash::isFinishing);
+        assertEquals("https://example.com/update", shadowOf(splash).getNextStartedActivity().getDataString());
     }
 
     @Test
