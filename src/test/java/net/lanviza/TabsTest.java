@@ -160,6 +160,17 @@ public class TabsTest extends AppTestBase {
     }
 
     @Test
+    public void aCoinPaymentTheServerRefusesIsNotRemembered() throws Exception {
+        writeMatches(match("22", "free", "500", "Maç Sonucu 1"));
+        openMain(600);
+        server.user("u1").put("coin", 100);
+        rows(tab(0), 1).get(0).findViewById(R.id.tahminrelative).performClick();
+        waitFor(() -> text(R.string.went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("600", AppSession.getInstance(app).getString(Preferences.USER_COIN));
+        assertFalse(new DatabasePaid(app).chechPaid("22"));
+    }
+
+    @Test
     public void aCoinTipWithTooFewCoinsOpensCoinBuying() throws Exception {
         writeMatches(match("21", "free", "500", "Maç Sonucu 1"));
         openMain(400);
