@@ -2,6 +2,7 @@ package net.lanviza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -25,6 +26,7 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void storesTheSettingsAndOpensLogin() throws Exception {
         SplashActivity splash = launch();
+        assertTrue(((android.widget.VideoView) splash.findViewById(R.id.splashVideoView)).isPlaying());
         waitFor(splash::isFinishing);
         AppSession session = AppSession.getInstance(app);
         assertEquals("policy-value", session.getString(Preferences.POLICY));
