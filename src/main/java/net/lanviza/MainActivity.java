@@ -238,12 +238,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     }
 
     /**
-     * Hides frameLayout and shows the pager again. Views are removed only while the frame is
-     * visible; otherwise nothing changes.
+     * Hides frameLayout and shows the pager again. The list and its back stack entry are removed
+     * only while the frame is visible; otherwise nothing changes.
      */
     public void checkFrameLayout() {
         if (frameLayout.getVisibility() == View.VISIBLE) {
             frameLayout.removeAllViews();
+            getSupportFragmentManager().popBackStack();
             frameLayout.setVisibility(View.GONE);
             viewPager.setVisibility(View.VISIBLE);
         }
@@ -522,6 +523,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         // leaving the activity.
         if (frameLayout.getVisibility() == View.VISIBLE) {
             frameLayout.removeAllViews();
+            getSupportFragmentManager().popBackStack();
             frameLayout.setVisibility(View.GONE);
             viewPager.setVisibility(View.VISIBLE);
         } else {

@@ -203,6 +203,7 @@ public class SpinActivity extends AppCompatActivity {
                 .start(tweenManager);
 
         MediaPlayer wheelplayer = MediaPlayer.create(SpinActivity.this, R.raw.wheelsound);
+        wheelplayer.setOnCompletionListener(MediaPlayer::release);
         wheelplayer.start();
 
 
@@ -309,6 +310,7 @@ public class SpinActivity extends AppCompatActivity {
         };
 
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0,1, 1.0f));
+        queue.addRequestFinishedListener(finished -> queue.stop());
         queue.add(jsonRequest);
 
     }
@@ -368,6 +370,7 @@ public class SpinActivity extends AppCompatActivity {
         };
 
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0,1, 1.0f));
+        queue.addRequestFinishedListener(finished -> queue.stop());
         queue.add(jsonRequest);
 
     }

@@ -23,6 +23,7 @@ import net.lanviza.utils.Preferences;
 
 public class SplashActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,6 @@ public class SplashActivity extends AppCompatActivity {
         videoView.setZOrderOnTop(true);
         videoView.start();
 
-        final Handler handler = new Handler();
         handler.postDelayed(() -> getAppSettings(), 5000);
 
     }
@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
             builder.setTitle(getString(R.string.app_name));
 
             builder.setMessage(getString(R.string.network_offline));
-            builder.setPositiveButton(getString(R.string.ok), (dialog, id) -> dialog.dismiss());
+            builder.setPositiveButton(getString(R.string.ok), (dialog, id) -> getAppSettings());
             builder.show();
 
         }) {
@@ -156,6 +156,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

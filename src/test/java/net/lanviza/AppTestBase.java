@@ -119,6 +119,16 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** The user leaves the activity: it is paused, stopped and destroyed. */
+    protected void leave(Activity activity) {
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.removeIf(controller -> controller.get() == activity);
+    }
+
     protected static void waitFor(BooleanSupplier condition) throws Exception {
         assertTrue("timed out", Host.waitFor(condition));
     }

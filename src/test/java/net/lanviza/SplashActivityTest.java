@@ -1,6 +1,7 @@
 package net.lanviza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,14 @@ public class SplashActivityTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(splash::isFinishing);
         assertEquals("https://example.com/update", shadowOf(splash).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void leavingBeforeFiveSecondsOpensNothing() throws Exception {
+        SplashActivity left = start(SplashActivity.class);
+        leave(left);
+        waitFor(launch()::isFinishing);
+        assertFalse(left.isFinishing());
     }
 
     @Test

@@ -2,10 +2,12 @@ package net.lanviza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,11 +33,14 @@ import net.lanviza.utils.DatabasePaid;
 import net.lanviza.utils.Preferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class TabsTest extends AppTestBase {
 
     private MainActivity main;
+    /** The lists' loads, held back until the test runs them, as a slow network would. */
+    private final List<Runnable> heldLoads = new ArrayList<>();
 
     /** MainActivity for a user with these coins and subscriptions, stored as an earlier load left them. */
     private MainActivity openMain(int coins, String... flags) throws Exception {
@@ -71,6 +76,13 @@ public class TabsTest extends AppTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private void runHeldLoads() throws Exception {
+        Thread loads = new Thread(() -> heldLoads.forEach(Runnable::run));
+        loads.start();
+        loads.join();
+        heldLoads.clear();
     }
 
     private void refresh(Fragment fragment) throws Exception {
@@ -181,6 +193,22 @@ public class TabsTest extends AppTestBase {
     }
 
     @Test
+    public void aReusedRowShowsOnlyItsOwnTip() throws Exception {
+        writeMatches(match("23", "free,locked", "0", "x"), match("24", "free", "500", "x"), match("25", "free", "0", "x"));
+        openMain(100);
+        ListView list = tab(0).getView().findViewById(R.id.liste);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        Adapter adapter = list.getAdapter();
+        View row = adapter.getView(2, adapter.getView(0, null, list), list);
+        assertEquals(View.GONE, row.findViewById(R.id.lock).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cardContainer).getVisibility());
+        row = adapter.getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.paidlayout).getVisibility());
+        adapter.getView(2, row, list).findViewById(R.id.tahminrelative).performClick();
+        assertNull(nextStarted(main));
+    }
+
+    @Test
     public void thePremiumTabOpensTheListsOfActiveSubscriptions() throws Exception {
         writeMatches(match("30", "htft", "0", "x"), match("31", "under", "0", "x"), match("32", "premium", "0", "x"));
         openMain(0, "is_htft");
@@ -236,6 +264,39 @@ public class TabsTest extends AppTestBase {
         assertTrue(wins instanceof SuccessFragment);
         assertEquals("Home 60", text(rows(wins, 1).get(0), R.id.takim1));
         assertEquals(shown + 1, InterstitialAd.getShownCount());
+    }
+
+    @Test
+    public void theListsTakeTheLoadedTipsOnTheMainThread() throws Exception {
+        writeMatches(match("70", "free,paid,success", "0", "x"));
+        ShadowPausedAsyncTask.overrideExecutor(heldLoads::add);
+        openMain(0);
+        assertTheRowsComeOnTheMainThread(tab(0));
+        assertTheRowsComeOnTheMainThread(tab(2), tab(3));
+    }
+
+    /** Each list keeps its rows until the main thread hands on what the held loads read. */
+    private void assertTheRowsComeOnTheMainThread(Fragment... lists) throws Exception {
+        runHeldLoads();
+        for (Fragment list : lists) {
+            assertEquals(0, ((ListView) list.getView().findViewById(R.id.liste)).getAdapter().getCount());
+        }
+        for (Fragment list : lists) {
+            rows(list, 1);
+        }
+    }
+
+    @Test
+    public void aLoadThatFailsAfterTheUserLeftIsDropped() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(heldLoads::add);
+        openMain(0);
+        tab(2);
+        server.stop();
+        server = null;
+        leave(main);
+        runHeldLoads();
+        // The failed loads of the free, paid and wins lists end after their screen is gone.
+        waitFor(() -> true);
     }
 
     @Test

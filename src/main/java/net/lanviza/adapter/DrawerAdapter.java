@@ -47,6 +47,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerModel> {
 
         if (dContainer.getBadge()) {
             drawerItemHolder.ItemCount.setText(dContainer.getCount());
+            drawerItemHolder.ItemCount.setVisibility(View.VISIBLE);
         } else {
             drawerItemHolder.ItemCount.setVisibility(View.GONE);
         }

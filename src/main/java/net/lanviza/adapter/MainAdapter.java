@@ -81,6 +81,13 @@ public class MainAdapter extends ArrayAdapter<MainModel> {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // A reused row may come from a locked or priced one: start again from the layout's own state.
+        holder.locked.setVisibility(View.GONE);
+        holder.cardContainer.setVisibility(View.VISIBLE);
+        holder.paidLayout.setVisibility(View.VISIBLE);
+        holder.tarih.setVisibility(View.VISIBLE);
+        holder.tahminrelative.setOnClickListener(null);
+
         if (mainModels.get(position).getdurum()!=null && mainModels.get(position).getdurum().contains("locked")){
             DatabaseAds databaseAds = new DatabaseAds(activity);
             if (databaseAds.chechPaid(mainModels.get(position).getid())){
@@ -185,38 +192,38 @@ public class MainAdapter extends ArrayAdapter<MainModel> {
 
     private void setTahmin(ViewHolder holder, int i) {
         String oddText = mainModels.get(i).gettahmin();
-        String newOddText = null;
+        String newOddText = oddText;
         if (oddText.contains("Maç Skoru")) {
-           newOddText = oddText.replace("Maç Skoru",activity.getString(R.string.correct_score));
+           newOddText = newOddText.replace("Maç Skoru",activity.getString(R.string.correct_score));
         }
         if (oddText.contains("İlk Yarı / Maç Sonucu")) {
-            newOddText = oddText.replace("İlk Yarı / Maç Sonucu",activity.getString(R.string.ht_ft_ss));
+            newOddText = newOddText.replace("İlk Yarı / Maç Sonucu",activity.getString(R.string.ht_ft_ss));
         }
         if (oddText.contains("Karşılıklı Gol KG Var")) {
-            newOddText = oddText.replace("Karşılıklı Gol KG Var",activity.getString(R.string.btts_yes));
+            newOddText = newOddText.replace("Karşılıklı Gol KG Var",activity.getString(R.string.btts_yes));
         }
         if (oddText.contains("Karşılıklı Gol KG Yok")) {
-            newOddText = oddText.replace("Karşılıklı Gol KG Yok",activity.getString(R.string.btts_no));
+            newOddText = newOddText.replace("Karşılıklı Gol KG Yok",activity.getString(R.string.btts_no));
         }
         if (oddText.contains("Toplam Gol Sayısı TG")) {
-            newOddText = oddText.replace("Toplam Gol Sayısı TG",activity.getString(R.string.total_goal));
+            newOddText = newOddText.replace("Toplam Gol Sayısı TG",activity.getString(R.string.total_goal));
         }
         if (oddText.contains("İlk Yarı Çifte Şans İY")) {
-            newOddText = oddText.replace("İlk Yarı Çifte Şans İY",activity.getString(R.string.ht_double));
+            newOddText = newOddText.replace("İlk Yarı Çifte Şans İY",activity.getString(R.string.ht_double));
         }
         if (oddText.contains("İlk Yarı Sonucu İY")) {
-            newOddText = oddText.replace("İlk Yarı Sonucu İY",activity.getString(R.string.ht_ss));
+            newOddText = newOddText.replace("İlk Yarı Sonucu İY",activity.getString(R.string.ht_ss));
         }
         if (oddText.contains("Çifte Şans ÇŞ")) {
-            newOddText = oddText.replace("Çifte Şans ÇŞ",activity.getString(R.string.double_change));
+            newOddText = newOddText.replace("Çifte Şans ÇŞ",activity.getString(R.string.double_change));
         }
         if (oddText.contains("Maç Sonucu")) {
-            newOddText = oddText.replace("Maç Sonucu",activity.getString(R.string.match_result));
+            newOddText = newOddText.replace("Maç Sonucu",activity.getString(R.string.match_result));
         }
         if (oddText.contains("Üst")) {
-            newOddText = oddText.replace("Üst",activity.getString(R.string.over_ss));
+            newOddText = newOddText.replace("Üst",activity.getString(R.string.over_ss));
         }
-        if (newOddText!=null){
+        if (!newOddText.equals(oddText)){
             newOddText = newOddText.replace("Alt",activity.getString(R.string.under_ss));
             newOddText = newOddText.replace("İlk Yarı",activity.getString(R.string.ht_ss));
             holder.tahmin.setText(newOddText);

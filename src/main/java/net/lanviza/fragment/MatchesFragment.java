@@ -93,6 +93,10 @@ public class MatchesFragment extends Fragment {
 
     class JSONAsyncTask extends AsyncTask<String, Void, Boolean> {
 
+        // Filled off the main thread; handed on the main thread to the list shown when the load began.
+        private final ArrayList<MainModel> loaded = new ArrayList<>();
+        private final ArrayList<MainModel> shown = kategori_listesi;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -145,7 +149,7 @@ public class MatchesFragment extends Fragment {
                         kategori.setlig(maclarJsonobj.getString("lig1"));
                         kategori.settype(s);
 
-                        kategori_listesi.add(kategori);
+                        loaded.add(kategori);
 
                     } else {
 
@@ -170,7 +174,7 @@ public class MatchesFragment extends Fragment {
                                 kategori.settahmin(maclarJsonobj.getString("tahmin"));
                                 kategori.setlig(maclarJsonobj.getString("lig1"));
                                 kategori.settype("htft");
-                                kategori_listesi.add(kategori);
+                                loaded.add(kategori);
 
                             } else {
                                 if (s.contains("under")) {
@@ -192,7 +196,7 @@ public class MatchesFragment extends Fragment {
                                     kategori.settahmin(maclarJsonobj.getString("tahmin"));
                                     kategori.setlig(maclarJsonobj.getString("lig1"));
                                     kategori.settype("under");
-                                    kategori_listesi.add(kategori);
+                                    loaded.add(kategori);
                                 }
                             }
                         } else {
@@ -216,7 +220,7 @@ public class MatchesFragment extends Fragment {
                                 kategori.setlig(maclarJsonobj.getString("lig1"));
                                 kategori.settype(s);
 
-                                kategori_listesi.add(kategori);
+                                loaded.add(kategori);
                             }
                         }
                     }
@@ -232,6 +236,9 @@ public class MatchesFragment extends Fragment {
 
         protected void onPostExecute(Boolean result) {
             closeProg();
+            if (getView() == null) {
+                return;
+            }
 
             if (result == false) {
 
@@ -239,6 +246,7 @@ public class MatchesFragment extends Fragment {
                 upgradeAccount.setText(getString(R.string.no_match));
 
             } else {
+                shown.addAll(loaded);
                 adapter.notifyDataSetChanged();
 
             }

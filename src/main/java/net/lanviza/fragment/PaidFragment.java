@@ -95,6 +95,10 @@ public class PaidFragment extends Fragment {
 
     class JSONAsyncTask extends AsyncTask<String, Void, Boolean> {
 
+        // Filled off the main thread; handed on the main thread to the list shown when the load began.
+        private final ArrayList<MainModel> loaded = new ArrayList<>();
+        private final ArrayList<MainModel> shown = kategori_listesi;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -141,7 +145,7 @@ public class PaidFragment extends Fragment {
                         kategori.setlig(maclarJsonobj.getString("lig1"));
                         kategori.settype("paid");
 
-                        kategori_listesi.add(kategori);
+                        loaded.add(kategori);
                     }
                 }
 
@@ -155,12 +159,16 @@ public class PaidFragment extends Fragment {
 
         protected void onPostExecute(Boolean result) {
             closeProg();
+            if (getView() == null) {
+                return;
+            }
 
             if (result == false) {
 
                 TextView upgradeAccount = Objects.requireNonNull(getView()).findViewById(R.id.upragade_account);
                 upgradeAccount.setText(getString(R.string.no_match));
             } else {
+                shown.addAll(loaded);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -97,6 +97,10 @@ public class SuccessFragment extends Fragment {
 
     class JSONAsyncTask extends AsyncTask<String, Void, Boolean> {
 
+        // Filled off the main thread; handed on the main thread to the list shown when the load began.
+        private final ArrayList<MainModel> loaded = new ArrayList<>();
+        private final ArrayList<MainModel> shown = kategori_listesi;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -147,7 +151,7 @@ public class SuccessFragment extends Fragment {
                         kategori.setlig(maclarJsonobj.getString("lig1"));
                         kategori.settype("free");
 
-                        kategori_listesi.add(kategori);
+                        loaded.add(kategori);
                     }
                 }
                 return true;
@@ -160,12 +164,16 @@ public class SuccessFragment extends Fragment {
 
         protected void onPostExecute(Boolean result) {
             closeProg();
+            if (getView() == null) {
+                return;
+            }
             if (result == false) {
 
 
                 Toast.makeText(getContext(), getResources().getString(R.string.no_match), Toast.LENGTH_LONG).show();
 
             } else {
+                shown.addAll(loaded);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -203,6 +203,7 @@ public class App extends Application {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         requestQueue.add(jsonObjReq);
 
     }

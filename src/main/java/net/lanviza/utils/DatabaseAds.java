@@ -61,6 +61,8 @@ public class DatabaseAds extends SQLiteOpenHelper {
         if(cursor.moveToFirst()){
             hasObject = true;
         }
+        cursor.close();
+        db.close();
         return hasObject;
     }
 }

@@ -54,6 +54,8 @@ public class DatabasePaid extends SQLiteOpenHelper {
         if(cursor.moveToFirst()){
             hasObject = true;
         }
+        cursor.close();
+        db.close();
         return hasObject;
     }
 }

@@ -30,6 +30,9 @@ public class FirebaseMsgService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
+        // A message without data has no picture or link of its own.
+        webUrl = null;
+        picture = null;
         if (remoteMessage.getData().size() > 0) {
             Map<String, String> param = remoteMessage.getData();
             webUrl = param.get("weburl");
@@ -102,8 +105,11 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
