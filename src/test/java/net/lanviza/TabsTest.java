@@ -196,10 +196,11 @@ public class TabsTest extends AppTestBase {
     public void aReusedRowShowsOnlyItsOwnTip() throws Exception {
         writeMatches(match("23", "free,locked", "0", "x"), match("24", "free", "500", "x"), match("25", "free", "0", "x"));
         openMain(100);
-        ListView list = tab(0).getView().findViewById(R.id.liste);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        Fragment free = tab(0);
+        View locked = rows(free, 3).get(0);
+        ListView list = free.getView().findViewById(R.id.liste);
         Adapter adapter = list.getAdapter();
-        View row = adapter.getView(2, adapter.getView(0, null, list), list);
+        View row = adapter.getView(2, locked, list);
         assertEquals(View.GONE, row.findViewById(R.id.lock).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.cardContainer).getVisibility());
         row = adapter.getView(1, row, list);
