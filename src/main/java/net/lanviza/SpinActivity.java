@@ -117,7 +117,7 @@ public class SpinActivity extends AppCompatActivity {
     public void StartAnimation() {
 
         int detect = randInt(1,51);
-        ImageView wheel = (ImageView) findViewById(R.id.wheel_napi);
+        ImageView wheel = findViewById(R.id.wheel_napi);
         spin_button.setEnabled(false);
 
 
@@ -196,8 +196,8 @@ public class SpinActivity extends AppCompatActivity {
 
         };
 
-        Tween.set(wheel, 0).target(0).start(tweenManager);
-        Tween.to(wheel, 0, 3.6f)
+        Tween.set(wheel, WheelAccessor.ROTATION).target(0).start(tweenManager);
+        Tween.to(wheel, WheelAccessor.ROTATION, 3.6f)
                 .target(2880 + (detect * 7)) // eight full turns plus the offset of the drawn slot
                 .setCallback(callback)
                 .start(tweenManager);
@@ -233,7 +233,7 @@ public class SpinActivity extends AppCompatActivity {
 
     public void setWonedCoin() {
 
-        LinearLayout lv = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout lv = findViewById(R.id.linearLayout);
 
         if(deneme.equals("unlucky")){
 

@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        VideoView videoView = (VideoView) findViewById(R.id.splashVideoView);
+        VideoView videoView = findViewById(R.id.splashVideoView);
         Uri videoUri = Uri.parse("android.resource://"+ getPackageName() +"/"+R.raw.analystmansplash);
         videoView.setVideoURI(videoUri);
         videoView.setZOrderOnTop(true);

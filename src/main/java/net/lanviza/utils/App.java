@@ -75,8 +75,7 @@ public class App extends Application {
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                AdRequest adr = new AdRequest.Builder().build();
-                mInterstitialAd.loadAd(adr);
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
