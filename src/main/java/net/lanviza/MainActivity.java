@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
      * Shows the "under" matches list in frameLayout over the pager. The transaction is added to
      * the back stack, and the pager is hidden only when the frame is currently gone.
      */
-    public void swichOver() {
+    public void switchOver() {
         MatchesFragment fragment = MatchesFragment.newInstance("under");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.frameLayout, fragment);
@@ -208,9 +208,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     }
 
     /**
-     * Same as swichOver, but for the "htft" list.
+     * Same as switchOver, but for the "htft" list.
      */
-    public void swichHtft() {
+    public void switchHtft() {
         MatchesFragment fragment = MatchesFragment.newInstance("htft");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.frameLayout, fragment);
@@ -223,9 +223,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     }
 
     /**
-     * Same as swichOver, but for the "premium" list.
+     * Same as switchOver, but for the "premium" list.
      */
-    public void swichPremium() {
+    public void switchPremium() {
         MatchesFragment fragment = MatchesFragment.newInstance("premium");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.frameLayout, fragment);
@@ -261,9 +261,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 // does not move. The content is translated manually below by slideOffset times the
                 // drawer width, e.g. 0.5 * 300px = 150px.
                 super.onDrawerSlide(drawerView, 0);
-                boolean isRTL = (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_LTR);
+                boolean isLTR = (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_LTR);
 
-                if (isRTL) {
+                if (isLTR) {
                     //Left Drawer
                     mCoordinatorLayout.setTranslationX(slideOffset * drawerView.getWidth());
                 } else {
@@ -345,64 +345,64 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     }
                     break;
                 case 3:
-                    Intent i = new Intent();
-                    i.setAction(Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
                     // The package name is appended directly after share_text, so that string must
                     // end with whatever separator or URL prefix the link needs.
-                    i.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + getPackageName());
-                    i.setType("text/plain");
-                    startActivity(i);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + getPackageName());
+                    shareIntent.setType("text/plain");
+                    startActivity(shareIntent);
                     break;
                 case 4:
                     // A Play Store web link is built from this app's package name.
                     // ActivityNotFoundException is caught in case no app can open it.
                     Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
-                        startActivity(intent2);
+                        startActivity(rateIntent);
                     } catch (android.content.ActivityNotFoundException e) {
                         Toast.makeText(MainActivity.this, getString(R.string.no_browser_app), Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 5:
                     // The WhatsApp number is appended unencoded to the api.whatsapp.com send link.
-                    String smsNumber = "https://api.whatsapp.com/send?phone=" + AppSession.getInstance(getBaseContext()).getString(Preferences.WHATSAPP_NO);
+                    String whatsappLink = "https://api.whatsapp.com/send?phone=" + AppSession.getInstance(getBaseContext()).getString(Preferences.WHATSAPP_NO);
                     try {
                         // The package lookup checks whether WhatsApp is installed. When it is
                         // missing, NameNotFoundException leads to the toast instead of opening the
                         // link.
                         getPackageManager().getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
-                        Intent intent4 = new Intent(Intent.ACTION_VIEW);
-                        intent4.setData(Uri.parse(smsNumber));
-                        startActivity(intent4);
+                        Intent whatsappIntent = new Intent(Intent.ACTION_VIEW);
+                        whatsappIntent.setData(Uri.parse(whatsappLink));
+                        startActivity(whatsappIntent);
                     } catch (PackageManager.NameNotFoundException e) {
                         Toast.makeText(this, getString(R.string.no_whatsapp), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                     break;
                 case 6:
-                    Uri uri3 = Uri.parse(AppSession.getInstance(getBaseContext()).getString(Preferences.FACEBOOK_URI));
-                    Intent intent3 = new Intent(Intent.ACTION_VIEW, uri3);
+                    Uri facebookUri = Uri.parse(AppSession.getInstance(getBaseContext()).getString(Preferences.FACEBOOK_URI));
+                    Intent facebookIntent = new Intent(Intent.ACTION_VIEW, facebookUri);
                     try {
-                        startActivity(intent3);
+                        startActivity(facebookIntent);
                     } catch (android.content.ActivityNotFoundException e) {
                         Toast.makeText(MainActivity.this, getString(R.string.no_browser_app), Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 7:
-                    Uri uri5 = Uri.parse(AppSession.getInstance(getBaseContext()).getString(Preferences.INSTAGRAM_URI));
-                    Intent intent6 = new Intent(Intent.ACTION_VIEW, uri5);
+                    Uri instagramUri = Uri.parse(AppSession.getInstance(getBaseContext()).getString(Preferences.INSTAGRAM_URI));
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, instagramUri);
                     try {
-                        startActivity(intent6);
+                        startActivity(instagramIntent);
                     } catch (android.content.ActivityNotFoundException e) {
                         Toast.makeText(MainActivity.this, getString(R.string.no_browser_app), Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 8:
-                    Uri uri6 = Uri.parse(AppSession.getInstance(getBaseContext()).getString(Preferences.WEBSITE_URI));
-                    Intent intent7 = new Intent(Intent.ACTION_VIEW, uri6);
+                    Uri websiteUri = Uri.parse(AppSession.getInstance(getBaseContext()).getString(Preferences.WEBSITE_URI));
+                    Intent websiteIntent = new Intent(Intent.ACTION_VIEW, websiteUri);
                     try {
-                        startActivity(intent7);
+                        startActivity(websiteIntent);
                     } catch (android.content.ActivityNotFoundException e) {
                         Toast.makeText(MainActivity.this, getString(R.string.no_browser_app), Toast.LENGTH_LONG).show();
                     }

@@ -75,7 +75,7 @@ public class MatchesFragment extends Fragment {
         if (isAllPremium) {
             upgradeAccount.setVisibility(View.GONE);
         } else {
-            upgradeAccount.setOnClickListener(view12 -> {
+            upgradeAccount.setOnClickListener(v -> {
                 startActivity(new Intent(getActivity(), PremiumBuyActivity.class));
                 Objects.requireNonNull(getActivity()).finish();
             });

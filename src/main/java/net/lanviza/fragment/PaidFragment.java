@@ -77,7 +77,7 @@ public class PaidFragment extends Fragment {
         if (isAllPremium) {
             upgradeAccount.setVisibility(View.GONE);
         } else {
-            upgradeAccount.setOnClickListener(view1 -> {
+            upgradeAccount.setOnClickListener(v -> {
                 startActivity(new Intent(getActivity(), PremiumBuyActivity.class));
                 Objects.requireNonNull(getActivity()).finish();
             });

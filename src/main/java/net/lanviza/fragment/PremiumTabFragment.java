@@ -51,20 +51,20 @@ public class PremiumTabFragment extends Fragment {
 
         if (htftEnabled) {
             htftText.setText(getString(R.string.active));
-            htft.setOnClickListener(view1 -> ((MainActivity) Objects.requireNonNull(getActivity())).swichHtft());
+            htft.setOnClickListener(v -> ((MainActivity) Objects.requireNonNull(getActivity())).switchHtft());
         }
         if (overEnabled) {
 
             overText.setText(getString(R.string.active));
-            over.setOnClickListener(view1 -> ((MainActivity) Objects.requireNonNull(getActivity())).swichOver());
+            over.setOnClickListener(v -> ((MainActivity) Objects.requireNonNull(getActivity())).switchOver());
         }
         if (premiumEnabled) {
             premiumText.setText(getString(R.string.active));
-            premium.setOnClickListener(view1 -> ((MainActivity) Objects.requireNonNull(getActivity())).swichPremium());
+            premium.setOnClickListener(v -> ((MainActivity) Objects.requireNonNull(getActivity())).switchPremium());
         }
 
         LinearLayout premiumTabLayout = view.findViewById(R.id.premium_tab);
-        premiumTabLayout.setOnClickListener(view12 -> {
+        premiumTabLayout.setOnClickListener(v -> {
             startActivity(new Intent(getContext(), PremiumBuyActivity.class));
             Objects.requireNonNull(getActivity()).finish();
         });

@@ -78,7 +78,7 @@ public class SuccessFragment extends Fragment {
         if (isAllPremium) {
             upgradeAccount.setVisibility(View.GONE);
         } else {
-            upgradeAccount.setOnClickListener(view1 -> {
+            upgradeAccount.setOnClickListener(v -> {
                 startActivity(new Intent(getActivity(), PremiumBuyActivity.class));
                 Objects.requireNonNull(getActivity()).finish();
             });
