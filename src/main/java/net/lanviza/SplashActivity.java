@@ -47,14 +47,14 @@ public class SplashActivity extends AppCompatActivity {
 
                     try {
 
-                        String v = response.getString("version");
-                        String u = response.getString("update_url");
-                        String p = response.getString("policy");
-                        String p_s = response.getString("policy_update");
-                        String wa = response.getString("whatsapp");
-                        String fa = response.getString("facebook");
-                        String inst = response.getString("instagram");
-                        String web = response.getString("website");
+                        String version = response.getString("version");
+                        String updateUrl = response.getString("update_url");
+                        String policy = response.getString("policy");
+                        String policyUpdate = response.getString("policy_update");
+                        String whatsapp = response.getString("whatsapp");
+                        String facebook = response.getString("facebook");
+                        String instagram = response.getString("instagram");
+                        String website = response.getString("website");
 
                         String bottom_txt = response.getString("bottom_text");
                         String bottom_txt_url = response.getString("bottom_text_url");
@@ -65,14 +65,14 @@ public class SplashActivity extends AppCompatActivity {
                         String ads_reward_id = response.getString("ads_rewarded_id");
                         String ads_inters_id = response.getString("ads_interstitial_id");
 
-                        if (!v.equals("5.0")) {
+                        if (!version.equals("5.0")) {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
                             builder.setTitle(getString(R.string.app_name));
                             builder.setMessage(getString(R.string.update_avaiblale));
                             builder.setPositiveButton(getString(R.string.update_app), (dialog, id) -> {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(u));
+                                intent.setData(Uri.parse(updateUrl));
                                 startActivity(intent);
                                 finish();
                             });
@@ -81,13 +81,13 @@ public class SplashActivity extends AppCompatActivity {
 
                         } else {
 
-                            AppSession.getInstance(getBaseContext()).setString(Preferences.POLICY, p);
-                            AppSession.getInstance(getBaseContext()).setString(Preferences.POLICY_UPDATE, getString(R.string.privacy_policy_update) + " " + p_s);
+                            AppSession.getInstance(getBaseContext()).setString(Preferences.POLICY, policy);
+                            AppSession.getInstance(getBaseContext()).setString(Preferences.POLICY_UPDATE, getString(R.string.privacy_policy_update) + " " + policyUpdate);
 
-                            AppSession.getInstance(getBaseContext()).setString(Preferences.WHATSAPP_NO, wa);
-                            AppSession.getInstance(getBaseContext()).setString(Preferences.FACEBOOK_URI, fa);
-                            AppSession.getInstance(getBaseContext()).setString(Preferences.INSTAGRAM_URI, inst);
-                            AppSession.getInstance(getBaseContext()).setString(Preferences.WEBSITE_URI, web);
+                            AppSession.getInstance(getBaseContext()).setString(Preferences.WHATSAPP_NO, whatsapp);
+                            AppSession.getInstance(getBaseContext()).setString(Preferences.FACEBOOK_URI, facebook);
+                            AppSession.getInstance(getBaseContext()).setString(Preferences.INSTAGRAM_URI, instagram);
+                            AppSession.getInstance(getBaseContext()).setString(Preferences.WEBSITE_URI, website);
 
                             AppSession.getInstance(getBaseContext()).setString(Preferences.BOTTOM_TEXT, bottom_txt);
                             AppSession.getInstance(getBaseContext()).setString(Preferences.BOTTOM_TEXT_URL, bottom_txt_url);
