@@ -44,7 +44,7 @@ public class SpinActivity extends AppCompatActivity {
     private volatile boolean isAnimationRunning = true;
     private TweenManager tweenManager;
 
-    String deneme;
+    String prize;
 
     int coin;
 
@@ -126,7 +126,7 @@ public class SpinActivity extends AppCompatActivity {
             spin_button.setEnabled(true);
 
             if (detect < 7) {
-                deneme = "50.000";
+                prize = "50.000";
                 coin = 50000;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
                 AppSession.getInstance(getBaseContext()).setString(Preferences.USER_COIN, String.valueOf(mevcutcoin));
@@ -134,7 +134,7 @@ public class SpinActivity extends AppCompatActivity {
             }
 
             if (detect > 6 && detect < 13) {
-                deneme = "7.500";
+                prize = "7.500";
                 coin = 7500;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
                 AppSession.getInstance(getBaseContext()).setString(Preferences.USER_COIN, String.valueOf(mevcutcoin));
@@ -142,7 +142,7 @@ public class SpinActivity extends AppCompatActivity {
             }
 
             if (detect > 12 && detect < 20) {
-                deneme = "5.000";
+                prize = "5.000";
                 coin = 5000;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
                 AppSession.getInstance(getBaseContext()).setString(Preferences.USER_COIN, String.valueOf(mevcutcoin));
@@ -151,7 +151,7 @@ public class SpinActivity extends AppCompatActivity {
 
 
             if (detect > 19 && detect < 26) {
-                deneme = "3.000";
+                prize = "3.000";
                 coin = 3000;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
                 AppSession.getInstance(getBaseContext()).setString(Preferences.USER_COIN, String.valueOf(mevcutcoin));
@@ -160,7 +160,7 @@ public class SpinActivity extends AppCompatActivity {
 
 
             if (detect > 25 && detect < 33) {
-                deneme = "1.000.000";
+                prize = "1.000.000";
                 coin = 1000000;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
                 AppSession.getInstance(getBaseContext()).setString(Preferences.USER_COIN, String.valueOf(mevcutcoin));
@@ -169,7 +169,7 @@ public class SpinActivity extends AppCompatActivity {
 
 
             if (detect > 32 && detect < 39) {
-                deneme = "1.500";
+                prize = "1.500";
                 coin = 1500;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
                 AppSession.getInstance(getBaseContext()).setString(Preferences.USER_COIN, String.valueOf(mevcutcoin));
@@ -178,7 +178,7 @@ public class SpinActivity extends AppCompatActivity {
 
 
             if (detect > 38 && detect < 45) {
-                deneme = "500.000";
+                prize = "500.000";
                 coin = 500000;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
                 AppSession.getInstance(getBaseContext()).setString(Preferences.USER_COIN, String.valueOf(mevcutcoin));
@@ -187,7 +187,7 @@ public class SpinActivity extends AppCompatActivity {
 
 
             if (detect > 44 && detect < 52) {
-                deneme = "1.000";
+                prize = "1.000";
                 coin = 1000;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
                 AppSession.getInstance(getBaseContext()).setString(Preferences.USER_COIN, String.valueOf(mevcutcoin));
@@ -233,18 +233,18 @@ public class SpinActivity extends AppCompatActivity {
 
     public void setWonedCoin() {
 
-        LinearLayout lv = findViewById(R.id.linearLayout);
+        LinearLayout layout = findViewById(R.id.linearLayout);
 
-        if(deneme.equals("unlucky")){
+        if(prize.equals("unlucky")){
 
-            Snackbar snackbar = Snackbar.make(lv, getString(R.string.spinluck_lose), Snackbar.LENGTH_SHORT);
+            Snackbar snackbar = Snackbar.make(layout, getString(R.string.spinluck_lose), Snackbar.LENGTH_SHORT);
             snackbar.setDuration(Snackbar.LENGTH_LONG);
             snackbar.show();
 
         }else {
 
             setUserCounts();
-            saveGainedCoin(deneme,lv);
+            saveGainedCoin(prize,layout);
 
         }
 
@@ -252,13 +252,13 @@ public class SpinActivity extends AppCompatActivity {
 
 
 
-    private void saveGainedCoin(String mes,LinearLayout l) {
+    private void saveGainedCoin(String prize,LinearLayout layout) {
 
         RequestQueue queue = Volley.newRequestQueue(this);
         Map<String, String> params = new HashMap<String, String>();
         params.put(Preferences.USER_UID, AppSession.getInstance(getBaseContext()).getString(Preferences.USER_UID));
         params.put("uutype", "plus");
-        params.put("ggcoin", mes);
+        params.put("ggcoin", prize);
         params.put("uucoin", AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN));
 
         JSONObject jsonBody = new JSONObject(params);
@@ -269,21 +269,21 @@ public class SpinActivity extends AppCompatActivity {
                     try {
                         if (response.getString("status").contains(Preferences.SERVER_OK)) {
 
-                            Snackbar snackbar = Snackbar.make(l, String.format(getString(R.string.spinluck_won),mes), Snackbar.LENGTH_LONG);
+                            Snackbar snackbar = Snackbar.make(layout, String.format(getString(R.string.spinluck_won),prize), Snackbar.LENGTH_LONG);
                             snackbar.setDuration(Snackbar.LENGTH_LONG);
                             snackbar.show();
 
                         } else if (response.getString("status").contains(Preferences.SERVER_FAIL)) {
 
 
-                            Snackbar snackbar = Snackbar.make(l, getString(R.string.spinluck_failed_server), Snackbar.LENGTH_LONG);
+                            Snackbar snackbar = Snackbar.make(layout, getString(R.string.spinluck_failed_server), Snackbar.LENGTH_LONG);
                             snackbar.setDuration(Snackbar.LENGTH_LONG);
                             snackbar.show();
 
                         }
                     } catch (JSONException e) {
 
-                        Snackbar snackbar = Snackbar.make(l, getString(R.string.spinluck_failed_server), Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(layout, getString(R.string.spinluck_failed_server), Snackbar.LENGTH_LONG);
                         snackbar.setDuration(Snackbar.LENGTH_LONG);
                         snackbar.show();
 
@@ -294,7 +294,7 @@ public class SpinActivity extends AppCompatActivity {
 
                 }, (VolleyError error) -> {
 
-                    Snackbar snackbar = Snackbar.make(l, getString(R.string.network_offline), Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(layout, getString(R.string.network_offline), Snackbar.LENGTH_LONG);
                     snackbar.setDuration(Snackbar.LENGTH_LONG);
                     snackbar.show();
 
