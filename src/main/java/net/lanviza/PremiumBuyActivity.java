@@ -112,8 +112,8 @@ public class PremiumBuyActivity extends AppCompatActivity implements BillingProc
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        View onee = dialog.findViewById(R.id.dialog_bigdis_layout);
-        onee.setOnClickListener((d -> {
+        View bigDiscount = dialog.findViewById(R.id.dialog_bigdis_layout);
+        bigDiscount.setOnClickListener((v -> {
             billingProcessor.subscribe(this,getPackageName()+SKU_ALLPREMIUM_12);
             dialog.dismiss();
         }));
@@ -134,8 +134,8 @@ public class PremiumBuyActivity extends AppCompatActivity implements BillingProc
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 
-        View onee = dialog.findViewById(R.id.pre_one);
-        onee.setOnClickListener((v -> {
+        View one = dialog.findViewById(R.id.pre_one);
+        one.setOnClickListener((v -> {
 
             switch (type) {
                 case "premium":
@@ -152,8 +152,8 @@ public class PremiumBuyActivity extends AppCompatActivity implements BillingProc
             dialog.dismiss();
         }));
 
-        View theree = dialog.findViewById(R.id.pre_theree);
-        theree.setOnClickListener((v -> {
+        View three = dialog.findViewById(R.id.pre_theree);
+        three.setOnClickListener((v -> {
 
             switch (type) {
                 case "premium":

@@ -17,11 +17,11 @@ import net.lanviza.R;
 public class DrawerAdapter extends ArrayAdapter<DrawerModel> {
     Context context;
     private int layoutResID;
-    private List<DrawerModel> drawerSKCustoModelList;
+    private List<DrawerModel> drawerModelList;
     public DrawerAdapter(Context context, int layoutResourceID, ArrayList<DrawerModel> listItem) {
         super(context, layoutResourceID, listItem);
         this.context = context;
-        drawerSKCustoModelList = listItem;
+        drawerModelList = listItem;
         layoutResID = layoutResourceID;
     }
 
@@ -41,12 +41,12 @@ public class DrawerAdapter extends ArrayAdapter<DrawerModel> {
             drawerItemHolder = (DrawerItemHolder) view.getTag();
         }
 
-        DrawerModel dContainer = drawerSKCustoModelList.get(position);
-        drawerItemHolder.icon.setImageDrawable(view.getResources().getDrawable(dContainer.getImgResID()));
-        drawerItemHolder.ItemName.setText(dContainer.getItemName());
+        DrawerModel drawerModel = drawerModelList.get(position);
+        drawerItemHolder.icon.setImageDrawable(view.getResources().getDrawable(drawerModel.getImgResID()));
+        drawerItemHolder.ItemName.setText(drawerModel.getItemName());
 
-        if (dContainer.getBadge()) {
-            drawerItemHolder.ItemCount.setText(dContainer.getCount());
+        if (drawerModel.getBadge()) {
+            drawerItemHolder.ItemCount.setText(drawerModel.getCount());
             drawerItemHolder.ItemCount.setVisibility(View.VISIBLE);
         } else {
             drawerItemHolder.ItemCount.setVisibility(View.GONE);

@@ -38,17 +38,17 @@ import org.json.JSONObject;
 
 public class MainAdapter extends ArrayAdapter<MainModel> {
 
-    private LayoutInflater vi;
-    private int Resource;
+    private LayoutInflater inflater;
+    private int resource;
     private Activity activity;
     ArrayList<MainModel> mainModels;
 
-    public MainAdapter(Context context, int resource, ArrayList<MainModel> objects, Activity ac) {
+    public MainAdapter(Context context, int resource, ArrayList<MainModel> objects, Activity activity) {
         super(context, resource, objects);
-        vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        Resource = resource;
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.resource = resource;
         mainModels = objects;
-        activity = ac;
+        this.activity = activity;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MainAdapter extends ArrayAdapter<MainModel> {
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = vi.inflate(Resource, null);
+            convertView = inflater.inflate(resource, null);
 
             holder.tarih = convertView.findViewById(R.id.tarih);
             holder.saat = convertView.findViewById(R.id.saat);

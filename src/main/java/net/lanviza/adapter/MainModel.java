@@ -7,16 +7,16 @@ public class MainModel {
         return id;
     }
 
-    public void setid(String sid) {
-        this.id = sid;
+    public void setid(String id) {
+        this.id = id;
     }
 
     public String getkod() {
         return kod;
     }
 
-    public void setkod(String skod) {
-        this.kod = skod;
+    public void setkod(String kod) {
+        this.kod = kod;
     }
 
     String getdurum() {
@@ -63,8 +63,8 @@ public class MainModel {
         return takim1img;
     }
 
-    public void settakim1img(String takim1) {
-        this.takim1img = takim1;
+    public void settakim1img(String takim1img) {
+        this.takim1img = takim1img;
     }
 
     String gettakim1() {
@@ -79,8 +79,8 @@ public class MainModel {
         return takim2img;
     }
 
-    public void settakim2img(String takim) {
-        this.takim2img = takim;
+    public void settakim2img(String takim2img) {
+        this.takim2img = takim2img;
     }
 
     String gettakim2() {

@@ -128,8 +128,8 @@ public class MatchesFragment extends Fragment {
                     MainModel kategori = new MainModel();
 
 
-                    String s = maclarJsonobj.getString("durum");
-                    if (category.equals("all") && (!s.contains("success") && !s.contains("failed") && !s.contains("free") && !s.contains("paid"))) {
+                    String durum = maclarJsonobj.getString("durum");
+                    if (category.equals("all") && (!durum.contains("success") && !durum.contains("failed") && !durum.contains("free") && !durum.contains("paid"))) {
                         kategori.setoran(maclarJsonobj.getString("oran"));
                         kategori.setid(maclarJsonobj.getString("id"));
                         kategori.setsaat(maclarJsonobj.getString("saat"));
@@ -147,14 +147,14 @@ public class MatchesFragment extends Fragment {
                         kategori.setkod(maclarJsonobj.getString("playkodu"));
                         kategori.settahmin(maclarJsonobj.getString("tahmin"));
                         kategori.setlig(maclarJsonobj.getString("lig1"));
-                        kategori.settype(s);
+                        kategori.settype(durum);
 
                         loaded.add(kategori);
 
                     } else {
 
                         if (category.equals("htft, under")) {
-                            if (s.contains("htft")) {
+                            if (durum.contains("htft")) {
 
                                 kategori.setoran(maclarJsonobj.getString("oran"));
                                 kategori.setid(maclarJsonobj.getString("id"));
@@ -177,7 +177,7 @@ public class MatchesFragment extends Fragment {
                                 loaded.add(kategori);
 
                             } else {
-                                if (s.contains("under")) {
+                                if (durum.contains("under")) {
                                     kategori.setoran(maclarJsonobj.getString("oran"));
                                     kategori.setid(maclarJsonobj.getString("id"));
                                     kategori.setsaat(maclarJsonobj.getString("saat"));
@@ -200,7 +200,7 @@ public class MatchesFragment extends Fragment {
                                 }
                             }
                         } else {
-                            if (s.contains(category)) {
+                            if (durum.contains(category)) {
                                 kategori.setoran(maclarJsonobj.getString("oran"));
                                 kategori.setid(maclarJsonobj.getString("id"));
                                 kategori.setsaat(maclarJsonobj.getString("saat"));
@@ -218,7 +218,7 @@ public class MatchesFragment extends Fragment {
                                 kategori.setkod(maclarJsonobj.getString("playkodu"));
                                 kategori.settahmin(maclarJsonobj.getString("tahmin"));
                                 kategori.setlig(maclarJsonobj.getString("lig1"));
-                                kategori.settype(s);
+                                kategori.settype(durum);
 
                                 loaded.add(kategori);
                             }

@@ -10,19 +10,19 @@ public class AppTextView extends androidx.appcompat.widget.AppCompatTextView {
     public AppTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
-        rotate();
+        enableMarquee();
     }
 
     public AppTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
-        rotate();
+        enableMarquee();
     }
 
     public AppTextView(Context context) {
         super(context);
         init();
-        rotate();
+        enableMarquee();
     }
 
     private void init() {
@@ -34,7 +34,7 @@ public class AppTextView extends androidx.appcompat.widget.AppCompatTextView {
     }
 
     // Selected state lets a marquee ellipsize start scrolling.
-    private void rotate(){
+    private void enableMarquee(){
         this.setSelected(true);
     }
 
