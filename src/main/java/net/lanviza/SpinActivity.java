@@ -116,7 +116,7 @@ public class SpinActivity extends AppCompatActivity {
 
     public void StartAnimation() {
 
-        int detect = randInt(1,51);
+        int slot = randInt(1,51);
         ImageView wheel = findViewById(R.id.wheel_napi);
         spin_button.setEnabled(false);
 
@@ -125,7 +125,7 @@ public class SpinActivity extends AppCompatActivity {
 
             spin_button.setEnabled(true);
 
-            if (detect < 7) {
+            if (slot < 7) {
                 prize = "50.000";
                 coin = 50000;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
@@ -133,7 +133,7 @@ public class SpinActivity extends AppCompatActivity {
                 setWonedCoin();
             }
 
-            if (detect > 6 && detect < 13) {
+            if (slot > 6 && slot < 13) {
                 prize = "7.500";
                 coin = 7500;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
@@ -141,7 +141,7 @@ public class SpinActivity extends AppCompatActivity {
                 setWonedCoin();
             }
 
-            if (detect > 12 && detect < 20) {
+            if (slot > 12 && slot < 20) {
                 prize = "5.000";
                 coin = 5000;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
@@ -150,7 +150,7 @@ public class SpinActivity extends AppCompatActivity {
             }
 
 
-            if (detect > 19 && detect < 26) {
+            if (slot > 19 && slot < 26) {
                 prize = "3.000";
                 coin = 3000;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
@@ -159,7 +159,7 @@ public class SpinActivity extends AppCompatActivity {
             }
 
 
-            if (detect > 25 && detect < 33) {
+            if (slot > 25 && slot < 33) {
                 prize = "1.000.000";
                 coin = 1000000;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
@@ -168,7 +168,7 @@ public class SpinActivity extends AppCompatActivity {
             }
 
 
-            if (detect > 32 && detect < 39) {
+            if (slot > 32 && slot < 39) {
                 prize = "1.500";
                 coin = 1500;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
@@ -177,7 +177,7 @@ public class SpinActivity extends AppCompatActivity {
             }
 
 
-            if (detect > 38 && detect < 45) {
+            if (slot > 38 && slot < 45) {
                 prize = "500.000";
                 coin = 500000;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
@@ -186,7 +186,7 @@ public class SpinActivity extends AppCompatActivity {
             }
 
 
-            if (detect > 44 && detect < 52) {
+            if (slot > 44 && slot < 52) {
                 prize = "1.000";
                 coin = 1000;
                 int mevcutcoin = Integer.parseInt(AppSession.getInstance(getBaseContext()).getString(Preferences.USER_COIN)) + coin;
@@ -198,7 +198,7 @@ public class SpinActivity extends AppCompatActivity {
 
         Tween.set(wheel, WheelAccessor.ROTATION).target(0).start(tweenManager);
         Tween.to(wheel, WheelAccessor.ROTATION, 3.6f)
-                .target(2880 + (detect * 7)) // eight full turns plus the offset of the drawn slot
+                .target(2880 + (slot * 7)) // eight full turns plus the offset of the drawn slot
                 .setCallback(callback)
                 .start(tweenManager);
 
