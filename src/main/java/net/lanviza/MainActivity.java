@@ -522,10 +522,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         // While a match list covers the pager, Back closes it and returns to the tabs instead of
         // leaving the activity.
         if (frameLayout.getVisibility() == View.VISIBLE) {
-            frameLayout.removeAllViews();
-            getSupportFragmentManager().popBackStack();
-            frameLayout.setVisibility(View.GONE);
-            viewPager.setVisibility(View.VISIBLE);
+            checkFrameLayout();
         } else {
             super.onBackPressed();
         }
